@@ -56,6 +56,28 @@ class VideoPlayActivity : AppCompatActivity() {
         btncontinuously = findViewById(R.id.btnconti)
         btnstop = findViewById(R.id.btnstop)
         btnplay = findViewById(R.id.btnplay)
+
+        vv = findViewById(R.id.videoView)
+        mediacontroller = MediaController(this)
+        uri = Uri.parse(videoURL)
+        vv.setMediaController(mediacontroller)
+        // At the end the video starts again only when "Continuously" was chosen.
+        vv.setOnCompletionListener { if (isContinuously) vv.start() }
+
+        // The URI is set on each Play, as Stop releases the player.
+        btnplay.setOnClickListener {
+            vv.setVideoURI(uri)
+            vv.seekTo(mSeekPosition)
+            vv.start()
+        }
+        btnstop.setOnClickListener { vv.stopPlayback() }
+        btnonce.setOnClickListener { isContinuously = false }
+        btncontinuously.setOnClickListener { isContinuously = true }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SEEK_POSITION_KEY, vv.currentPosition)
     }
 
 
