@@ -106,7 +106,7 @@ class TeacherScreensTest : AppTest() {
         assertTrue(first.isPlaying)
         assertFalse(play.isPlay)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        Thread.sleep(700)
+        Thread.sleep(1200)
         idle()
         assertEquals(1000, rows[1].findViewById<SeekBar>(R.id.audio_seek_bar).progress)
 
