@@ -47,6 +47,7 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
     var mediaPlayer:MediaPlayer? = null
     var timer: Timer? = null
     var playingposition:String? = null
+    var playingView:PlayPauseView? = null
     val LAUNCH_SECOND_ACTIVITY = 1
     private var dialog: Dialog? = null
     private var classID:String = ""
@@ -148,8 +149,10 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
             // plays the question audio from a local file path or a url
             val questionPlayer = { source: String ->
                 timer?.cancel()
+                if (mediaPlayer?.isPlaying == true) playingView?.toggle()
                 mediaPlayer?.release()
                 playingposition = "question$position"
+                playingView = holder.play_pause_view_question
                 holder.progressBar_question.visibility = View.VISIBLE
                 mediaPlayer = MediaPlayer().apply {
                     // There is only one MediaPlayer and one Timer for the whole list. Starting any
@@ -163,11 +166,12 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
                         holder.audioSeekbar_question.max = player.duration
                         player.start()
                         // The TimerTask runs on a background thread every 500 ms, so the seek bar
-                        // is updated through runOnUiThread.
+                        // is updated through runOnUiThread, while this player is still the one
+                        // playing: an update queued before a release or the end is skipped.
                         timer = Timer().apply {
                             scheduleAtFixedRate(object : TimerTask() {
                                 override fun run() {
-                                    runOnUiThread { holder.audioSeekbar_question.progress = player.currentPosition }
+                                    runOnUiThread { if (mediaPlayer == player && player.isPlaying) holder.audioSeekbar_question.progress = player.currentPosition }
                                 }
                             }, 0, 500)
                         }
@@ -187,8 +191,10 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
             // plays the answer audio from a local file path or a url
             val answerPlayer = { source: String ->
                 timer?.cancel()
+                if (mediaPlayer?.isPlaying == true) playingView?.toggle()
                 mediaPlayer?.release()
                 playingposition = "answer$position"
+                playingView = holder.play_pause_view_answer
                 holder.progressBar_answer.visibility = View.VISIBLE
                 mediaPlayer = MediaPlayer().apply {
                     setDataSource(source)
@@ -199,7 +205,7 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
                         timer = Timer().apply {
                             scheduleAtFixedRate(object : TimerTask() {
                                 override fun run() {
-                                    runOnUiThread { holder.audioSeekbar_answer.progress = player.currentPosition }
+                                    runOnUiThread { if (mediaPlayer == player && player.isPlaying) holder.audioSeekbar_answer.progress = player.currentPosition }
                                 }
                             }, 0, 500)
                         }
@@ -402,5 +408,11 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroy()
+    }
 
 }

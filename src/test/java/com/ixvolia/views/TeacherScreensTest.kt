@@ -16,9 +16,11 @@ import com.ixvolia.model.QnAnswer
 import com.ohoussein.playpause.PlayPauseView
 import java.io.File
 import java.time.Duration
+import java.util.TimerTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -96,7 +98,8 @@ class TeacherScreensTest : AppTest() {
     @Test
     fun audioPlaysOneClipAtATimeWithTheSeekBarAndResetsAtTheEnd() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
-        val activity = list()
+        val controller = launch<ListQuestionAnswersActivity>("class_id" to "1", "subject_id" to "1")
+        val activity = controller.get()
         val rows = rows(activity)
         val play = rows[1].findViewById<PlayPauseView>(R.id.play_pause_view)
         play.performClick()
@@ -118,6 +121,15 @@ class TeacherScreensTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
         assertTrue(other.isPlay)
         assertEquals(0, rows[2].findViewById<SeekBar>(R.id.audio_seek_bar).progress)
+
+        // Leaving the screen while a clip plays stops it and its timer.
+        other.performClick()
+        idle()
+        val last = activity.mediaPlayer!!
+        val timer = activity.timer!!
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).state)
+        assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 
     @Test
