@@ -292,7 +292,7 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
         }
 
         override fun getItemCount(): Int {
-            return qnAnswerList.size!!
+            return qnAnswerList.size
         }
     }
 
@@ -351,7 +351,7 @@ class ListQuestionAnswersActivity : AppCompatActivity() {
                             qnAnswer.setName(dataArray.getJSONObject(i).getString("name"))
                             qnAnswerList.add(qnAnswer)
                         }
-                        if(qnAnswerList!!.size!! ==0){
+                        if(qnAnswerList.size ==0){
                             val noDataTextView: TextView = findViewById(R.id.no_data_text_view)
                             noDataTextView.visibility = View.VISIBLE
                         }else{
