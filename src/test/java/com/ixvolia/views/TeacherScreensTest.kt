@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvolia.R
 import com.ixvolia.model.QnAnswer
+import com.ixvolia.utils.Constants
 import com.ohoussein.playpause.PlayPauseView
 import java.io.File
 import java.time.Duration
@@ -105,7 +106,7 @@ class TeacherScreensTest : AppTest() {
         play.performClick()
         idle()
         val first = activity.mediaPlayer!!
-        assertEquals(DataSource.toDataSource("http://localhost:8765/public/audio/q2.wav"), shadowOf(first).dataSource)
+        assertEquals(DataSource.toDataSource(Constants.BASE_URL + "public/audio/q2.wav"), shadowOf(first).dataSource)
         assertTrue(first.isPlaying)
         assertFalse(play.isPlay)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
